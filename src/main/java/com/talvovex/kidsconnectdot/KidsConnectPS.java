@@ -30,7 +30,7 @@ public class KidsConnectPS extends View {
 	public static final int FADE_STEP = 10;
 
 	public static final int CIRCLE_COLOR = 0xff3300ff,TEXT_COLOR = 0xffffffff,SELECTED_COLOR = 0xffff3300;
-	public int EXPECT_RANGER, CIRCLE_RADUS;
+	public int TOUCH_RANGE, CIRCLE_RADIUS;
 
 	Paint circlePaint, drawPaint, textPaint, imagePaint, selectedPaint,linePaint;
 	float[] dots_x, dots_y;
@@ -44,7 +44,7 @@ public class KidsConnectPS extends View {
 	Bitmap image;
 	private Bitmap image_to_draw;
 	private Canvas draw_canvas;
-	private boolean sumon;
+	private boolean summon;
 	private int count;
 	private int blink;
 	private SharedPreferences preferences;
@@ -81,12 +81,12 @@ public class KidsConnectPS extends View {
 		width = w * 1f;
 		height = h * 1f;
 		// For example, a 480 px wide view gives a radius and hit range of 16. The stroke is set
-		// again here because CIRCLE_RADUS was still 0 in initGame.
-		CIRCLE_RADUS = w / 30;
-		EXPECT_RANGER = CIRCLE_RADUS;
-		textPaint.setTextSize(CIRCLE_RADUS);
+		// again here because CIRCLE_RADIUS was still 0 in initGame.
+		CIRCLE_RADIUS = w / 30;
+		TOUCH_RANGE = CIRCLE_RADIUS;
+		textPaint.setTextSize(CIRCLE_RADIUS);
 
-		linePaint.setStrokeWidth(CIRCLE_RADUS);
+		linePaint.setStrokeWidth(CIRCLE_RADIUS);
 		startNewGame(0);
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
@@ -130,7 +130,7 @@ public class KidsConnectPS extends View {
 
 		linePaint = new Paint();
 		linePaint.setColor(SELECTED_COLOR);
-		linePaint.setStrokeWidth(CIRCLE_RADUS);
+		linePaint.setStrokeWidth(CIRCLE_RADIUS);
 		linePaint.setAntiAlias(true);
 
 		imagePaint = new Paint();
@@ -149,7 +149,7 @@ public class KidsConnectPS extends View {
 	}
 
 	public void startNewGame(int add) {
-		sumon = false;
+		summon = false;
 		// The off-screen bitmap is created at the size seen on the first call. createBitmap needs
 		// a width and height above zero, so this must run after layout.
 		if (image_to_draw == null) {
@@ -172,7 +172,7 @@ public class KidsConnectPS extends View {
 			activity.layout
 					.setBackgroundResource(bg_ids[(int) (Math.random() * bg_ids.length)]);
 			// tach lay x,y
-			assginArray();
+			assignArray();
 			// reset must run after image_to_draw exists, because it erases it.
 			reset();
 			image = BitmapFactory.decodeResource(res, image_ids[index]);
@@ -206,7 +206,7 @@ public class KidsConnectPS extends View {
 
 	}
 
-	private void assginArray() {
+	private void assignArray() {
 		// The array holds all x values, then all y values. With an odd length the last value is
 		// dropped.
 		int[] array = res.getIntArray(array_ids[index]);
@@ -285,12 +285,12 @@ public class KidsConnectPS extends View {
 			if (i <= current_dot)
 
 			{
-				canvas.drawCircle(dots_x[i], dots_y[i], CIRCLE_RADUS,
+				canvas.drawCircle(dots_x[i], dots_y[i], CIRCLE_RADIUS,
 						selectedPaint);
 			}
 
 			else {
-				canvas.drawCircle(dots_x[i], dots_y[i], CIRCLE_RADUS,
+				canvas.drawCircle(dots_x[i], dots_y[i], CIRCLE_RADIUS,
 						circlePaint);
 			}
 		}
@@ -304,10 +304,10 @@ public class KidsConnectPS extends View {
 			// blink every 100 ms, so it flashes, and -5 keeps it off.
 			if (blink % 2 != 0 && blink > 0) {
 				canvas.drawCircle(dots_x[current_dot + 1],
-						dots_y[current_dot + 1], CIRCLE_RADUS, selectedPaint);
+						dots_y[current_dot + 1], CIRCLE_RADIUS, selectedPaint);
 			} else {
 				canvas.drawCircle(dots_x[current_dot + 1],
-						dots_y[current_dot + 1], CIRCLE_RADUS, circlePaint);
+						dots_y[current_dot + 1], CIRCLE_RADIUS, circlePaint);
 			}
 
 		}
@@ -360,7 +360,7 @@ public class KidsConnectPS extends View {
 		}
 	}
 
-	private void drawXZ(float x, float y) {
+	private void drawTrail(float x, float y) {
 
 		draw_canvas.drawCircle(x, y, 5, selectedPaint);
 	}
@@ -387,7 +387,7 @@ public class KidsConnectPS extends View {
 			if (!play_mode) {
 				x_mouse = event.getX();
 				y_mouse = event.getY();
-				drawXZ(x_mouse, y_mouse);
+				drawTrail(x_mouse, y_mouse);
 				touchResponse(x_mouse, y_mouse);
 				invalidate();
 			}
@@ -397,7 +397,7 @@ public class KidsConnectPS extends View {
 		case MotionEvent.ACTION_UP:
 			if (current_dot == dots_x.length - 1
 					|| current_dot == dots_x.length) {
-				sumon = true;
+				summon = true;
 				summonImage();
 
 			} else {
@@ -410,9 +410,9 @@ public class KidsConnectPS extends View {
 	}
 
 	private boolean touchIt(float xTouch, float yTouch, float x_pos, float y_pos) {
-		// The hit area is a square of side 2 * EXPECT_RANGER around the dot, with edges excluded.
-		if (Math.abs(xTouch - x_pos) < EXPECT_RANGER
-				&& Math.abs((yTouch - y_pos)) < EXPECT_RANGER) {
+		// The hit area is a square of side 2 * TOUCH_RANGE around the dot, with edges excluded.
+		if (Math.abs(xTouch - x_pos) < TOUCH_RANGE
+				&& Math.abs((yTouch - y_pos)) < TOUCH_RANGE) {
 			return true;
 		} else {
 			return false;
@@ -559,10 +559,10 @@ public class KidsConnectPS extends View {
 	 */
 	public void summonImage() {
 		// After cleanUp the handler is null, so pending messages do nothing. A new game clears
-		// sumon, which has the same effect.
+		// summon, which has the same effect.
 		if (delayHandler == null)
 			return;
-		if (!sumon)
+		if (!summon)
 			return;
 		count++;
 
