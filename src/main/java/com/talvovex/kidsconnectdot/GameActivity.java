@@ -21,7 +21,7 @@ public class GameActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		layout = findViewById(R.id.layout);
-		game = (KidsConnectPS) findViewById(R.id.game);
+		game = findViewById(R.id.game);
 		SoundManager.loadSounds(this);
 		loading_done = true;
 	}

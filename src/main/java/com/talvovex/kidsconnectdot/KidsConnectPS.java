@@ -78,8 +78,8 @@ public class KidsConnectPS extends View {
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		width = w * 1f;
-		height = h * 1f;
+		width = w;
+		height = h;
 		// For example, a 480 px wide view gives a radius and hit range of 16. The stroke is set
 		// again here because CIRCLE_RADIUS was still 0 in initGame.
 		CIRCLE_RADIUS = w / 30;
@@ -164,7 +164,7 @@ public class KidsConnectPS extends View {
 			index = 0;
 		}
 		if (index < 0) {
-			index = 111;
+			index = TOTAL_IMAGES - 1;
 		}
 		// An add of 0 always reloads the current picture, which onSizeChanged relies on.
 		if (index != old_index || add == 0) {
@@ -193,9 +193,9 @@ public class KidsConnectPS extends View {
 			scaleArray(dots_y, screenDensity * scale);
 			scaleRect(bound, scale);
 
-			// tranlate
-			float x0 = ((float) getWidth() - (float) bound.width()) / 2;
-			float y0 = ((float) getHeight() - (float) bound.height()) / 2;
+			// translate
+			float x0 = (getWidth() - bound.width()) / 2;
+			float y0 = (getHeight() - bound.height()) / 2;
 			translateRect(bound, x0, y0);
 			translateArray(dots_x, x0);
 			translateArray(dots_y, y0);
@@ -412,7 +412,7 @@ public class KidsConnectPS extends View {
 	private boolean touchIt(float xTouch, float yTouch, float x_pos, float y_pos) {
 		// The hit area is a square of side 2 * TOUCH_RANGE around the dot, with edges excluded.
 		if (Math.abs(xTouch - x_pos) < TOUCH_RANGE
-				&& Math.abs((yTouch - y_pos)) < TOUCH_RANGE) {
+				&& Math.abs(yTouch - y_pos) < TOUCH_RANGE) {
 			return true;
 		} else {
 			return false;
